@@ -1,0 +1,15 @@
+@file:JvmName("ImageKt")
+
+package no.brareren.broadcast.models
+
+/**
+ * Absolute http or https URLs, matched case-insensitively, pass through unchanged. Anything else
+ * is appended to the host prefix.
+ */
+fun String?.getFullUrl(): String? {
+    return when {
+        this?.toLowerCase()?.startsWith("http://") == true -> this
+        this?.toLowerCase()?.startsWith("https://") == true -> this
+        else -> "https://media-host.example${this}"
+    }
+}
