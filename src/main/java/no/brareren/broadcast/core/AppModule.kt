@@ -13,7 +13,7 @@ import no.brareren.broadcast.ui.EventsViewModel
 import no.brareren.broadcast.ui.LoginViewModel
 import no.brareren.broadcast.ui.StreamViewModel
 
-import org.koin.android.viewmodel.dsl.viewModel
+import org.koin.androidx.viewmodel.dsl.viewModel
 import org.koin.core.module.Module
 import org.koin.dsl.module
 

@@ -5,14 +5,14 @@ import android.view.View
 /**
  * INVISIBLE keeps the view's layout space; goneView releases it.
  */
-fun View.hideView() {
-    this.visibility = View.INVISIBLE
+fun hideView(view: View) {
+    view.visibility = View.INVISIBLE
 }
 
-fun View.showView() {
-    this.visibility = View.VISIBLE
+fun showView(view: View) {
+    view.visibility = View.VISIBLE
 }
 
-fun View.goneView() {
-    this.visibility = View.GONE
+fun goneView(view: View) {
+    view.visibility = View.GONE
 }

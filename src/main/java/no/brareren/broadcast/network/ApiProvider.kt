@@ -27,7 +27,7 @@ object ApiProvider {
      * Each call builds a new client, so the timeout applies only to the interface returned here.
      */
     fun getApiInterface(timeout: Long): ApiInterface =
-        getInterface("https://broadcast-api.example", timeout).create(ApiInterface::class.java)
+        getInterface(System.getProperty("broadcast.api.url", "https://broadcast-api.example"), timeout).create(ApiInterface::class.java)
 
     private fun getInterface(baseUrl: String, timeout: Long): Retrofit {
         // Certificate transparency is enforced for hosts matching the wildcard, and the listed

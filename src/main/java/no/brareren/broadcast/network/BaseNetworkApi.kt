@@ -85,7 +85,7 @@ abstract class BaseNetworkApi {
         if (headerResponse != null)
             res = if (res != null && res != headerResponse) "$res, $headerResponse" else headerResponse
 
-        if (res == null) res = "Response code: " + response.raw().code()
+        if (res == null) res = "Response code: " + response.raw().code
         return res
     }
 

@@ -20,7 +20,7 @@ import no.brareren.broadcast.core.AppState
 import no.brareren.broadcast.core.PrefsHelper
 
 import org.koin.android.ext.android.inject
-import org.koin.android.viewmodel.ext.android.viewModel
+import org.koin.androidx.viewmodel.ext.android.viewModel
 
 class LoginFragment : BaseFragment() {
 

@@ -1,6 +1,9 @@
 package no.brareren.broadcast.ui
 
+import android.app.Activity
 import android.os.Bundle
+import android.view.View
+import android.widget.ProgressBar
 
 import androidx.appcompat.app.AppCompatActivity
 import androidx.navigation.NavController
@@ -44,4 +47,15 @@ class MainActivity : AppCompatActivity() {
         // Setting the graph navigates to the chosen start destination.
         navController.graph = graph
     }
+}
+
+fun Activity.showProgress() {
+    val progressBar = findViewById<ProgressBar>(R.id.progress)
+    progressBar.visibility = View.VISIBLE
+}
+
+fun Activity.hideProgress() {
+    val progressBar = findViewById<ProgressBar>(R.id.progress)
+    // INVISIBLE, not GONE, so the bar still occupies its layout space.
+    progressBar.visibility = View.INVISIBLE
 }

@@ -30,7 +30,7 @@ import no.brareren.broadcast.core.LiveDataEvent
 import no.brareren.broadcast.core.PrefsHelper
 import no.brareren.broadcast.models.Event
 import org.koin.android.ext.android.inject
-import org.koin.android.viewmodel.ext.android.viewModel
+import org.koin.androidx.viewmodel.ext.android.viewModel
 import timber.log.Timber
 
 class StreamActivity : AppCompatActivity() {
@@ -158,13 +158,13 @@ class StreamActivity : AppCompatActivity() {
         }
 
         streamViewModel.errorLiveData.observe(this, Observer {
-            it?.contentIfNotHandled?.apply {
+            it?.getContentIfNotHandled()?.apply {
                 Toast.makeText(this@StreamActivity, this.message ?: this.toString(), Toast.LENGTH_SHORT).show()
             }
         })
 
         streamViewModel.metricsLiveData.observe(this, Observer { it  ->
-            it?.contentIfNotHandled?.apply {
+            it?.getContentIfNotHandled()?.apply {
                 // Worked example: a metric value of 10,485,760 gives 10,485,760 / 1024 / 1024 =
                 // 10, times 0.80 = 8.00 Mbps. A missing metric shows 0.00 Mbps.
                 val bitratePercent = this.first?.let { metric -> metric.value / 1024 / 1024 * 0.80 } ?: 0.0

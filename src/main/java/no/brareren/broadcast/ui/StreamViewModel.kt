@@ -21,8 +21,8 @@ class StreamViewModel(private val networkApi: NetworkApi) : ViewModel() {
     /**
      * The first metric is NetworkIn and the second is InputVideoFrameRate.
      */
-    private val _metricsLiveData = MutableLiveData<LiveDataEvent<Pair<Metric, Metric>>>()
-    val metricsLiveData: LiveData<LiveDataEvent<Pair<Metric, Metric>>>
+    private val _metricsLiveData = MutableLiveData<LiveDataEvent<Pair<Metric?, Metric?>>>()
+    val metricsLiveData: LiveData<LiveDataEvent<Pair<Metric?, Metric?>>>
         get() = _metricsLiveData
     //endregion
 
