@@ -70,7 +70,7 @@ class BroadcastApiServer(port: Int, dataFile: File = File("stubs/api/broadcast-a
 
     private fun error(status: Int, message: String) = status to mapOf("status" to status, "error" to message)
 
-    private fun timestamp(): String = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSXXX", Locale.US)
+    private fun timestamp(): String = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ", Locale.US)
         .apply { timeZone = TimeZone.getTimeZone("UTC") }.format(Date())
 
     private fun parameters(encoded: String?): Map<String, String> = (encoded ?: "").split('&')
