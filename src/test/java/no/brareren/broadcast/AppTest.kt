@@ -100,7 +100,7 @@ abstract class AppTest {
         /** The texts that a screen shows, in layout order. */
         fun texts(view: View): List<String> = when {
             view.visibility != View.VISIBLE -> listOf()
-            view is TextView -> listOf(view.text.toString()).filter { it.isNotEmpty() }
+            view is TextView -> listOf(view.text.ifEmpty { view.hint ?: "" }.toString()).filter { it.isNotEmpty() }
             view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
             else -> listOf()
         }
