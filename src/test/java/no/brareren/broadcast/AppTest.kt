@@ -10,6 +10,7 @@ import android.widget.EditText
 import android.widget.TextView
 
 import androidx.navigation.findNavController
+import androidx.recyclerview.widget.RecyclerView
 
 import com.karumi.dexter.Dexter
 import com.karumi.dexter.DexterActivity
@@ -95,6 +96,13 @@ abstract class AppTest {
             main.findViewById<EditText>(R.id.etPassword).setText("anna-secret")
             main.findViewById<View>(R.id.btLogin).performClick()
             waitFor("the events list") { destination(main) == R.id.eventsListFragment }
+        }
+
+        /** The events list, once it shows the signed-in user's two events. */
+        fun eventsOf(main: MainActivity): RecyclerView {
+            val list = main.findViewById<RecyclerView>(R.id.rvEvents)
+            waitFor("the events") { list.childCount == 2 }
+            return list
         }
 
         /** The texts that a screen shows, in layout order. */

@@ -4,8 +4,6 @@ import android.content.Intent
 import android.os.Parcel
 import android.widget.EditText
 
-import androidx.recyclerview.widget.RecyclerView
-
 import no.brareren.broadcast.core.AppState
 import no.brareren.broadcast.core.PrefsHelper
 import no.brareren.broadcast.models.Event
@@ -22,12 +20,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
 class EventsTest : AppTest() {
-    private fun eventsOf(main: MainActivity): RecyclerView {
-        val list = main.findViewById<RecyclerView>(R.id.rvEvents)
-        waitFor("the events") { list.childCount == 2 }
-        return list
-    }
-
     @Test
     fun theListShowsTheUsersEventsWithTheirPeriods() {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()

@@ -8,8 +8,6 @@ import android.view.View
 import android.widget.Spinner
 import android.widget.TextView
 
-import androidx.recyclerview.widget.RecyclerView
-
 import com.pedro.rtplibrary.rtmp.RtmpCamera2
 
 import no.brareren.broadcast.core.PrefsHelper
@@ -36,9 +34,7 @@ class StreamTest : AppTest() {
     private fun openStream(row: Int): ActivityController<StreamActivity> {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         signIn(main)
-        val list = main.findViewById<RecyclerView>(R.id.rvEvents)
-        waitFor("the events") { list.childCount == 2 }
-        list.getChildAt(row).performClick()
+        eventsOf(main).getChildAt(row).performClick()
         return openStream(shadowOf(main).nextStartedActivity)
     }
 
@@ -115,7 +111,8 @@ class StreamTest : AppTest() {
         waitFor("the failure") { text(stream, R.id.tvStatus) == stream.getString(R.string.connection_failed) }
         assertFalse(camera(stream).isStreaming)
         assertEquals(View.VISIBLE, stream.findViewById<View>(R.id.btStartStop).visibility)
-        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Endpoint malformed"))
+        // Not the latest toast: the metrics request of this event, made without a signed-in user, may toast after it.
+        assertTrue(ShadowToast.showedToast("Endpoint malformed, should be: rtmp://host:port/app/stream"))
     }
 
     @Test
