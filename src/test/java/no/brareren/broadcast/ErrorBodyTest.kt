@@ -39,5 +39,8 @@ class ErrorBodyTest {
     @Test
     fun withNeitherTheStatusCodeIsTold() {
         assertEquals("Response code: 422", message("{}"))
+        // An error page or an empty body from a proxy is no JSON.
+        assertEquals("Response code: 422", message("<html>Bad Gateway</html>"))
+        assertEquals("Response code: 422", message(""))
     }
 }

@@ -4,9 +4,11 @@ import android.content.Intent
 import android.os.Parcel
 import android.widget.EditText
 
+import no.brareren.broadcast.adapters.EventsAdapter
 import no.brareren.broadcast.core.AppState
 import no.brareren.broadcast.core.PrefsHelper
 import no.brareren.broadcast.models.Event
+import no.brareren.broadcast.models.MediaLive
 import no.brareren.broadcast.models.User
 import no.brareren.broadcast.ui.MainActivity
 import no.brareren.broadcast.ui.StreamActivity
@@ -29,6 +31,11 @@ class EventsTest : AppTest() {
         assertEquals(listOf("Spring concert", "02.05.2026, 16:00 - 02.05.2026, 18:30"), texts(list.getChildAt(0)))
         assertEquals(listOf("Town hall meeting", "10.06.2026, 17:00 - 10.06.2026, 19:00"), texts(list.getChildAt(1)))
         assertEquals(android.view.View.INVISIBLE, main.findViewById<android.view.View>(R.id.progress).visibility)
+
+        // The model allows an event without dates.
+        (list.adapter as EventsAdapter).submitList(listOf(Event(title = "Unscheduled", mediaLive = MediaLive("1", "1"), streamName = "u", streamType = "RTMP_PUSH")))
+        waitFor("the undated event") { list.childCount == 1 }
+        assertEquals(listOf("Unscheduled", " - "), texts(list.getChildAt(0)))
     }
 
     @Test

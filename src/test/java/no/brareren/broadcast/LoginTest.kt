@@ -7,6 +7,7 @@ import com.google.android.material.textfield.TextInputLayout
 import com.google.gson.Gson
 
 import java.util.Date
+import java.util.TimeZone
 
 import no.brareren.broadcast.core.AppState
 import no.brareren.broadcast.core.PrefsHelper
@@ -67,6 +68,8 @@ class LoginTest : AppTest() {
     @Test
     fun datesAreReadInTheFormsTheApiSends() {
         val gson = get(Gson::class.java)
+        // Away from UTC, so that the zone letter Z counts.
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Oslo"))
         // 2026-05-02 16:00 UTC
         val expected = 1777737600000L
         for (form in listOf("2026-05-02T18:00:00.000+0200", "2026-05-02 18:00:00 +0200", "2026-05-02T16:00:00.000Z")) {

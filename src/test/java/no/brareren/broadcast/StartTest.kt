@@ -20,7 +20,10 @@ import org.robolectric.Shadows.shadowOf
 class StartTest : AppTest() {
     @Test
     fun splashOpensMainOnceBothPermissionsAreGranted() {
-        val splash = Robolectric.buildActivity(SplashscreenActivity::class.java).setup().get()
+        val controller = Robolectric.buildActivity(SplashscreenActivity::class.java).setup()
+        val splash = controller.get()
+        // Away and back within the two seconds: still one check.
+        controller.pause().resume()
         answerPermissions(splash, *bothPermissions)
 
         assertEquals(MainActivity::class.java.name, shadowOf(splash).nextStartedActivity.component?.className)

@@ -1,5 +1,6 @@
 package no.brareren.broadcast
 
+import android.content.DialogInterface
 import android.content.Intent
 import android.text.Editable
 import android.text.TextWatcher
@@ -7,6 +8,8 @@ import android.util.Size
 import android.view.View
 import android.widget.Spinner
 import android.widget.TextView
+
+import androidx.appcompat.app.AlertDialog
 
 import com.pedro.rtplibrary.rtmp.RtmpCamera2
 
@@ -27,6 +30,7 @@ import org.koin.java.KoinJavaComponent.get
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 class StreamTest : AppTest() {
@@ -61,7 +65,8 @@ class StreamTest : AppTest() {
 
     @Test
     fun aLiveStreamShowsItsMetricsUntilStopped() {
-        val stream = openStream(0).get()
+        val controller = openStream(0)
+        val stream = controller.get()
         val camera = camera(stream)
         assertTrue(camera.isOnPreview)
         assertEquals(Size(1920, 1080), camera.previewSize)
@@ -85,6 +90,15 @@ class StreamTest : AppTest() {
 
         click(stream, R.id.preview)
         assertEquals(View.VISIBLE, stream.findViewById<View>(R.id.btStartStop).visibility)
+        // The exit dialog takes the window's focus; cancelled, it leaves the stream live.
+        click(stream, R.id.btExit)
+        controller.windowFocusChanged(false)
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+        controller.windowFocusChanged(true)
+        idle()
+        assertTrue(camera.isStreaming)
+        assertEquals(stream.getString(R.string.on_air), text(stream, R.id.tvStatus))
+
         click(stream, R.id.btStartStop)
         assertFalse(camera.isStreaming)
         assertEquals(stream.getString(R.string.stopped), text(stream, R.id.tvStatus))

@@ -28,7 +28,7 @@ class EventViewHolder(override val containerView: View) : RecyclerView.ViewHolde
         containerView.tag = event
 
         containerView.findViewById<TextView>(R.id.tvCaption).apply {
-            text = formatter.format(event.startAt) + " - " + formatter.format(event.endAt)
+            text = event.startAt?.let { formatter.format(it) }.orEmpty() + " - " + event.endAt?.let { formatter.format(it) }.orEmpty()
         }
     }
 }

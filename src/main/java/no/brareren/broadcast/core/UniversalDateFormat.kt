@@ -5,6 +5,7 @@ import java.text.ParseException
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
+import java.util.TimeZone
 import timber.log.Timber
 
 object UniversalDateFormat {
@@ -43,6 +44,8 @@ object UniversalDateFormat {
     private fun parseWithFormat(dateStr: String, format: String): Date {
         // A new formatter per call keeps no shared mutable formatter state between callers.
         val dateFormat: DateFormat = SimpleDateFormat(format, Locale.getDefault())
+        // A closing 'Z' is the UTC zone letter.
+        if (format.endsWith("'Z'")) dateFormat.timeZone = TimeZone.getTimeZone("UTC")
         return dateFormat.parse(dateStr)
     }
 

@@ -2,6 +2,7 @@ package no.brareren.broadcast.network
 
 import okhttp3.ResponseBody
 import org.json.JSONArray
+import org.json.JSONException
 import org.json.JSONObject
 import retrofit2.Response
 import java.text.SimpleDateFormat
@@ -16,7 +17,8 @@ abstract class BaseNetworkApi {
 
     private fun parseError(response: String?): ServerError {
         val error = ServerError()
-        val obj = JSONObject(response)
+        // A body that is no JSON, such as a proxy's error page, gives an empty error.
+        val obj = try { JSONObject(response) } catch (e: JSONException) { return error }
         var array: JSONArray?
         var array2: JSONArray
         var index: Int

@@ -3,8 +3,8 @@ package no.brareren.broadcast.ui
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
 
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
@@ -22,7 +22,7 @@ class EventsViewModel(private val networkApi: NetworkApi) : ViewModel() {
     val eventsLiveData: LiveData<LiveDataEvent<List<Event>>> get() = _eventsLiveData
 
     fun getEvents() {
-        CoroutineScope(Dispatchers.IO).launch {
+        viewModelScope.launch(Dispatchers.IO) {
             try {
                 val events = networkApi.getEvents()
                 if (events == null) {

@@ -3,8 +3,8 @@ package no.brareren.broadcast.ui
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
 
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
@@ -22,9 +22,9 @@ class LoginViewModel(private val networkApi: NetworkApi) : ViewModel() {
     val userLiveData : LiveData<LiveDataEvent<User>> get() = _userLiveData
 
     fun doLogin(username: String, password: String) {
-        // This scope is not tied to the ViewModel, so the request keeps running after it is
-        // cleared. postValue is needed because results arrive off the main thread.
-        CoroutineScope(Dispatchers.IO).launch {
+        // The request is cancelled when the ViewModel is cleared. postValue is needed because
+        // results arrive off the main thread.
+        viewModelScope.launch(Dispatchers.IO) {
             try {
                 val response = networkApi.login(username, password)
                 // A null response becomes an error, so observers of userLiveData never receive a

@@ -4,6 +4,7 @@ import android.Manifest
 import android.content.Intent
 import android.os.Bundle
 import android.os.Handler
+import android.os.Looper
 
 import androidx.appcompat.app.AppCompatActivity
 
@@ -16,6 +17,8 @@ import com.karumi.dexter.listener.multi.MultiplePermissionsListener
 import no.brareren.broadcast.R
 
 class SplashscreenActivity : AppCompatActivity() {
+    private val handler = Handler(Looper.getMainLooper())
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_splashscreen)
@@ -26,7 +29,13 @@ class SplashscreenActivity : AppCompatActivity() {
         super.onResume()
         // This is posted on every resume, not once in onCreate, so returning to this screen checks
         // permissions again after 2000 ms.
-        Handler().postDelayed({ checkPermissions() }, 2000)
+        handler.postDelayed({ checkPermissions() }, 2000)
+    }
+
+    override fun onPause() {
+        super.onPause()
+        // A check still pending is dropped; the next resume posts a new one.
+        handler.removeCallbacksAndMessages(null)
     }
 
     private fun checkPermissions() {

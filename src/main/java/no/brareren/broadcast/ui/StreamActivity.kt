@@ -66,11 +66,12 @@ class StreamActivity : AppCompatActivity() {
     private lateinit var warningDialog: AlertDialog
 
     /**
-     * This runs on both gain and loss of focus, so any focus change ends a live stream.
+     * This runs on both gain and loss of focus, such as the exit dialog or the notification shade,
+     * so it leaves a live stream running.
      */
     override fun onWindowFocusChanged(hasFocus: Boolean) {
         super.onWindowFocusChanged(hasFocus)
-        stopStreaming(R.string.stopped)
+        if (!rtmpCamera2.isStreaming) stopStreaming(R.string.stopped)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -3,8 +3,8 @@ package no.brareren.broadcast.ui
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
 
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
@@ -30,7 +30,7 @@ class StreamViewModel(private val networkApi: NetworkApi) : ViewModel() {
     fun getMetrics(channelId:String) {
         // Both requests run one after another on the IO dispatcher, and postValue hands results to
         // the main thread.
-        CoroutineScope(Dispatchers.IO).launch {
+        viewModelScope.launch(Dispatchers.IO) {
             try {
                 val networkMetric = networkApi.getMetricsData(channelId, "NetworkIn")
                 val frameRateMetric = networkApi.getMetricsData(channelId, "InputVideoFrameRate")
