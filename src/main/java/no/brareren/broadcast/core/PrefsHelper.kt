@@ -61,7 +61,7 @@ class PrefsHelper {
 
 	fun clearPrefs() {
 		// Only the "USER_JSON" key is removed; every other stored preference stays.
-		prefs.edit().remove("USER_JSON").commit()
+		prefs.edit().remove(AppConstants.USER_JSON).commit()
 	}
 
 	/**

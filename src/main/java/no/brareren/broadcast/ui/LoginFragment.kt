@@ -16,6 +16,7 @@ import com.google.android.material.button.MaterialButton
 import com.google.android.material.textfield.TextInputLayout
 import com.brareren.broadcast.R
 
+import no.brareren.broadcast.core.AppConstants
 import no.brareren.broadcast.core.AppState
 import no.brareren.broadcast.core.PrefsHelper
 
@@ -53,9 +54,9 @@ class LoginFragment : BaseFragment() {
 
             // This reads the field at the moment the response arrives, so text edited during the
             // request is what gets saved.
-            prefsHelper.setString("LAST_LOGIN", requireView().findViewById<EditText>(R.id.etUsername).text.toString())
+            prefsHelper.setString(AppConstants.LAST_LOGIN, requireView().findViewById<EditText>(R.id.etUsername).text.toString())
             // MainActivity checks for USER_JSON on launch to skip this screen.
-            prefsHelper.setObject("USER_JSON", user)
+            prefsHelper.setObject(AppConstants.USER_JSON, user)
             appState.setUser(user)
 
             findNavController().navigate(LoginFragmentDirections.actionLoginFragmentToEventsListFragment())
@@ -63,8 +64,8 @@ class LoginFragment : BaseFragment() {
         })
 
         // On first run nothing is stored and the field stays empty.
-        if (prefsHelper.contains("LAST_LOGIN")) {
-            requireView().findViewById<EditText>(R.id.etUsername).setText(prefsHelper.getString("LAST_LOGIN", ""))
+        if (prefsHelper.contains(AppConstants.LAST_LOGIN)) {
+            requireView().findViewById<EditText>(R.id.etUsername).setText(prefsHelper.getString(AppConstants.LAST_LOGIN, ""))
         }
 
         // Watchers are added after the restore above, so filling in the saved username does not

@@ -10,6 +10,7 @@ import androidx.navigation.NavController
 import androidx.navigation.findNavController
 
 import no.brareren.broadcast.R
+import no.brareren.broadcast.core.AppConstants
 import no.brareren.broadcast.core.AppState
 import no.brareren.broadcast.core.PrefsHelper
 import no.brareren.broadcast.models.User
@@ -37,8 +38,8 @@ class MainActivity : AppCompatActivity() {
         val graph = navController.navInflater.inflate(R.navigation.nav_graph)
 
         // Only the presence of the key is checked; the stored user is passed on as loaded.
-        if (prefsHelper.contains("USER_JSON")) {
-            appState.setUser(prefsHelper.getObject("USER_JSON", User::class.java))
+        if (prefsHelper.contains(AppConstants.USER_JSON)) {
+            appState.setUser(prefsHelper.getObject(AppConstants.USER_JSON, User::class.java))
             graph.startDestination = R.id.eventsListFragment
         } else {
             graph.startDestination = R.id.loginFragment

@@ -153,7 +153,7 @@ class StreamActivity : AppCompatActivity() {
 
         findViewById<ImageButton>(com.brareren.broadcast.R.id.btSettings).setOnClickListener {
             Intent(this, SettingsActivity::class.java).apply {
-                putExtra("RESOLUTIONS_EXT", filteredResolutions.map { it.toString() }.toTypedArray())
+                putExtra(SettingsActivity.RESOLUTIONS_EXT, filteredResolutions.map { it.toString() }.toTypedArray())
                 startActivity(this)
             }
         }
