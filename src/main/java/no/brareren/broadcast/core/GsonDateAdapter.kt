@@ -25,9 +25,8 @@ class GsonDateAdapter : JsonSerializer<Date>,
         type: Type,
         jsonSerializationContext: JsonSerializationContext
     ): JsonElement {
-        val dateFormatAsString = AppConstants.DATE_FORMAT
         // A new formatter is made per call; the default time zone sets the written offset.
-        val dateFormat = SimpleDateFormat(dateFormatAsString, Locale.getDefault())
+        val dateFormat = SimpleDateFormat(AppConstants.DATE_FORMAT, Locale.getDefault())
         return JsonPrimitive(dateFormat.format(date))
     }
 
@@ -38,7 +37,6 @@ class GsonDateAdapter : JsonSerializer<Date>,
         jsonDeserializationContext: JsonDeserializationContext
     ): Date {
         // A JSON object or array makes asString throw.
-        val date = UniversalDateFormat.parseDate(jsonElement.asString)
-        return date
+        return UniversalDateFormat.parseDate(jsonElement.asString)
     }
 }

@@ -51,12 +51,10 @@ class MainActivity : AppCompatActivity() {
 }
 
 fun Activity.showProgress() {
-    val progressBar = findViewById<ProgressBar>(R.id.progress)
-    progressBar.visibility = View.VISIBLE
+    findViewById<ProgressBar>(R.id.progress).visibility = View.VISIBLE
 }
 
 fun Activity.hideProgress() {
-    val progressBar = findViewById<ProgressBar>(R.id.progress)
     // INVISIBLE, not GONE, so the bar still occupies its layout space.
-    progressBar.visibility = View.INVISIBLE
+    findViewById<ProgressBar>(R.id.progress).visibility = View.INVISIBLE
 }

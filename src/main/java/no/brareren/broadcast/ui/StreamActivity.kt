@@ -80,7 +80,7 @@ class StreamActivity : AppCompatActivity() {
         warningDialog = AlertDialog.Builder(this)
                 .setTitle(R.string.stop_exit)
                 .setMessage(R.string.termination_warning_message)
-                .setPositiveButton(R.string.confirm) { di, i -> finish() }
+                .setPositiveButton(R.string.confirm) { _, _ -> finish() }
                 .setNegativeButton(R.string.cancel) { _, _ -> }
                 .create()
 
@@ -95,11 +95,10 @@ class StreamActivity : AppCompatActivity() {
         circle.bounds = Rect(0, 0, resources.getDimensionPixelSize(R.dimen.circle_size), resources.getDimensionPixelSize(R.dimen.circle_size))
 
         rtmpCamera2 = RtmpCamera2(findViewById<OpenGlView>(com.brareren.broadcast.R.id.preview), streamConnectChecker(this))
-        val resolutions = rtmpCamera2.resolutionsBack
         // Size equality compares width and height, so only camera sizes also in allowedResolutions
         // are kept, in the camera's order. The stored "resolution" index and the settings list
         // both refer to this order.
-        filteredResolutions = resolutions.intersect(allowedResolutions).toList()
+        filteredResolutions = rtmpCamera2.resolutionsBack.intersect(allowedResolutions).toList()
         updateMetrics()
 
         findViewById<OpenGlView>(com.brareren.broadcast.R.id.preview).setOnClickListener {
@@ -164,7 +163,7 @@ class StreamActivity : AppCompatActivity() {
             }
         })
 
-        streamViewModel.metricsLiveData.observe(this, Observer { it  ->
+        streamViewModel.metricsLiveData.observe(this, Observer {
             it?.getContentIfNotHandled()?.apply {
                 // Worked example: a metric value of 10,485,760 gives 10,485,760 / 1024 / 1024 =
                 // 10, times 0.80 = 8.00 Mbps. A missing metric shows 0.00 Mbps.
