@@ -19,10 +19,10 @@ abstract class BaseNetworkApi {
         val error = ServerError()
         // A body that is no JSON, such as a proxy's error page, gives an empty error.
         val obj = try { JSONObject(response) } catch (e: JSONException) { return error }
-        var array: JSONArray?
-        var array2: JSONArray
+        var errorList: JSONArray?
+        var messages: JSONArray
         var index: Int
-        var outerIdx: Int
+        var length: Int
         val buf: StringBuffer
         if (obj.has("status"))
             error.status = obj.getInt("status")
@@ -33,33 +33,33 @@ abstract class BaseNetworkApi {
         // "errors" is either an array, joined as "a, b", or an object of field to messages, joined
         // as "email: taken, invalid, name: blank".
         if (obj.has("errors")) {
-            array = obj.optJSONArray("errors")
+            errorList = obj.optJSONArray("errors")
             buf = StringBuffer()
-            if (array != null) {
+            if (errorList != null) {
                 index = 0
-                outerIdx = array.length()
-                while (index < outerIdx) {
+                length = errorList.length()
+                while (index < length) {
                     if (buf.isNotEmpty()) buf.append(", ")
-                    buf.append(array.getString(index))
+                    buf.append(errorList.getString(index))
                     ++index
                 }
             } else {
                 val errors = obj.optJSONObject("errors")
-                index = errors.names().length()
-                var idx = 0
-                while (idx < index) {
+                val nameCount = errors.names().length()
+                var nameIndex = 0
+                while (nameIndex < nameCount) {
                     if (buf.isNotEmpty()) buf.append(", ")
-                    val name = errors.names().getString(idx)
-                    array2 = errors.getJSONArray(name)
+                    val name = errors.names().getString(nameIndex)
+                    messages = errors.getJSONArray(name)
                     buf.append(name).append(": ")
-                    outerIdx = array2.length()
+                    length = messages.length()
                     var i = 0
-                    while (i < outerIdx) {
+                    while (i < length) {
                         if (i != 0) buf.append(", ")
-                        buf.append(array2.getString(i))
+                        buf.append(messages.getString(i))
                         i++
                     }
-                    idx++
+                    nameIndex++
                 }
             }
 

@@ -167,8 +167,8 @@ class StreamActivity : AppCompatActivity() {
             it?.getContentIfNotHandled()?.apply {
                 // Worked example: a metric value of 10,485,760 gives 10,485,760 / 1024 / 1024 =
                 // 10, times 0.80 = 8.00 Mbps. A missing metric shows 0.00 Mbps.
-                val bitratePercent = this.first?.let { metric -> metric.value / 1024 / 1024 * 0.80 } ?: 0.0
-                this@StreamActivity.lastAwsBitrate = String.format("%.2f Mbps", bitratePercent)
+                val awsBitrateMbps = this.first?.let { metric -> metric.value / 1024 / 1024 * 0.80 } ?: 0.0
+                this@StreamActivity.lastAwsBitrate = String.format("%.2f Mbps", awsBitrateMbps)
                 this@StreamActivity.lastAwsFPS =  "${this.second?.value?.roundToInt() ?: 0} fps"
 
                 updateMetrics()
