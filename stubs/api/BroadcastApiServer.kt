@@ -37,8 +37,6 @@ class BroadcastApiServer(port: Int, dataFile: File = File("stubs/api/broadcast-a
 
     fun start(): BroadcastApiServer = apply { server.start() }
 
-    fun stop() = server.stop(0)
-
     private fun login(exchange: HttpExchange): Pair<Int, Any> {
         if (exchange.requestMethod != "POST") return error(405, "Method not allowed")
         val form = parameters(exchange.requestBody.readBytes().toString(Charsets.UTF_8))
